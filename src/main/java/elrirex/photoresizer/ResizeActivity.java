@@ -107,8 +107,8 @@ protected void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_resize);
 loadFBInterstitialAd();
-bind();
 Imagesize.setContext(getApplicationContext());
+bind();
 try {
 maxTextureSize = queryMaxTextureSize();
 } catch (Exception e) {
@@ -502,10 +502,10 @@ imageMatrix.getValues(values);
 double translateX = values[Matrix.MTRANS_X];
 double translateY = values[Matrix.MTRANS_Y];
 float rotation = Imagesize.getRotation(imageMatrix);
-float rotationNew = Imagesize.getRotation(imageMatrix);
+float scaleOld = Imagesize.getScale(imageMatrix);
 double oldWidth = width;
 double newWidth = tempWidth;
-double m = (newWidth * (double) rotationNew) / oldWidth;
+double m = (newWidth * (double) scaleOld) / oldWidth;
 startPoint = new PointF();
 midPoint = new PointF();
 baseScale = 1f;
@@ -513,8 +513,8 @@ imageMatrix.reset();
 savedMatrix.reset();
 imageMatrix.setRotate(rotation, photoView.getWidth() / 2, photoView.getHeight() / 2);
 imageMatrix.postScale((float) m, (float) m, 0f, 0f);
-translateX = translateX * m / ((double) rotationNew);
-translateY = translateY * m / ((double) rotationNew);
+translateX = translateX * m / ((double) scaleOld);
+translateY = translateY * m / ((double) scaleOld);
 float[] values2 = new float[9];
 imageMatrix.getValues(values2);
 float currentX = values2[Matrix.MTRANS_X];
@@ -675,7 +675,7 @@ heightEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 @Override
 public void onFocusChange(View v, boolean gaining) {
 if (gaining && (chainMode == 1)) {
-chainSide = 0;
+chainSide = 1;
 updateChainColors();
 }
 }
@@ -966,6 +966,22 @@ default:
 break;
 }
 }
+@Override
+protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+super.onActivityResult(requestCode, resultCode, data);
+if (requestCode == SELECT_FILE && resultCode == RESULT_OK && data != null) {
+try {
+MainActivity.loadPhoto(this, data.getData());
+Main_Pic = MainActivity.Main_Pic1;
+photoView.setImageBitmap(Main_Pic);
+imageSizeText.setText(Main_Pic.getWidth() + " x " + Main_Pic.getHeight());
+imageNameText.setText(MainActivity.Path.substring(MainActivity.Path.lastIndexOf('/') + 1));
+fitImageToView();
+} catch (Exception e) {
+Imagesize.showErrorDialog(ResizeActivity.this, e);
+}
+}
+}
 private Bitmap getbitmap(View v) {
 Bitmap bitmap = Bitmap.createBitmap(v.getWidth(),
 v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1014,8 +1030,8 @@ return bitmap;
 public void save_image() {
 boolean result = checkImageFits();
 if (result) {
-Glob.width = Integer.parseInt(widthEdit.getText().toString().trim());
-Glob.height = Integer.parseInt((heightEdit.getText().toString().trim()));
+Glob.width = Math.round(Imagesize.parseFloatValue(widthEdit.getText().toString()));
+Glob.height = Math.round(Imagesize.parseFloatValue(heightEdit.getText().toString()));
 imageViewLayout.setDrawingCacheEnabled(true);
 imageViewLayout.buildDrawingCache();
 Bitmap bitmap = imageViewLayout.getDrawingCache();
@@ -1065,8 +1081,8 @@ else if (size < sizeTerra)
 return df.format(size / sizeGb) + " Go";
 return "";
 }
-private String getRealPathFromURI(Uri contentURI) {
-Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
+static String getRealPathFromURI(Context context, Uri contentURI) {
+Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
 if (cursor == null) {
 return contentURI.getPath();
 } else {
