@@ -3,10 +3,14 @@ package elrirex.photoresizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +40,14 @@ public class ResizeActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Whether the photo, of the given size, covers the whole frame. */
+    static boolean covered(ResizeActivity activity, int width, int height) {
+        View frame = activity.findViewById(R.id.relativeLayoutImageView);
+        RectF photo = new RectF(0, 0, width, height);
+        ((ImageView) activity.findViewById(R.id.imageViewPhoto)).getImageMatrix().mapRect(photo);
+        return photo.contains(new RectF(0, 0, frame.getWidth(), frame.getHeight()));
+    }
+
     @Test
     public void opensWithPhotoNameSizeDefaultsAndCoveredFrame() {
         ResizeActivity activity = open();
@@ -46,9 +59,25 @@ public class ResizeActivityTest {
         View frame = activity.findViewById(R.id.relativeLayoutImageView);
         assertEquals(View.VISIBLE, frame.getVisibility());
         assertEquals(4 / 3f, frame.getWidth() / (float) frame.getHeight(), 0.01f);
-        RectF photo = new RectF(0, 0, 1200, 900);
-        ((ImageView) activity.findViewById(R.id.imageViewPhoto)).getImageMatrix().mapRect(photo);
-        System.out.println(frame.getWidth() + "x" + frame.getHeight() + " " + photo);
-        assertTrue(photo.contains(new RectF(0, 0, frame.getWidth(), frame.getHeight())));
+        assertTrue(covered(activity, 1200, 900));
+    }
+
+    @Test
+    public void loadButtonReplacesThePhotoUnlessCancelled() {
+        ResizeActivity activity = open();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.buttonLoadPhoto).performClick();
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadow.receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals("holiday.jpg", text(activity, R.id.textViewImageInfoName));
+        activity.findViewById(R.id.buttonLoadPhoto).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(MainActivityTest.PHOTO));
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        assertEquals("photo.jpg", text(activity, R.id.textViewImageInfoName));
+        assertEquals("640 x 480", text(activity, R.id.textViewImageInfoSize));
+        ImageView photoView = activity.findViewById(R.id.imageViewPhoto);
+        assertEquals(640, ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth());
+        assertTrue(covered(activity, 640, 480));
     }
 }
