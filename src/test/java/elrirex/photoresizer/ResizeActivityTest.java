@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,5 +81,43 @@ public class ResizeActivityTest {
         ImageView photoView = activity.findViewById(R.id.imageViewPhoto);
         assertEquals(640, ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth());
         assertTrue(covered(activity, 640, 480));
+    }
+
+    /** A touch event with one pointer for each pair of coordinates. */
+    static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void touchDragsPinchesAndTwistsThePhoto() {
+        ResizeActivity activity = open();
+        ViewGroup frame = activity.findViewById(R.id.relativeLayoutImageView);
+        View photo = activity.findViewById(R.id.imageViewPhoto);
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 110));
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 130, 110));
+        assertEquals(30, photo.getTranslationX(), 0.01f);
+        assertEquals(10, photo.getTranslationY(), 0.01f);
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        frame.dispatchTouchEvent(touch(secondDown, 100, 100, 200, 100));
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 75, 100, 225, 100));
+        assertEquals(1.5f, photo.getScaleX(), 0.01f);
+        assertEquals(1.5f, photo.getScaleY(), 0.01f);
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 25, 150, 175));
+        assertEquals(90, photo.getRotation(), 0.01f);
+        assertEquals(1.5f, photo.getScaleX(), 0.01f);
+        assertEquals(30, photo.getTranslationX(), 0.01f);
     }
 }
