@@ -34,8 +34,13 @@ public class ResizeActivityTest {
         MainActivity.Path = "/sdcard/DCIM/holiday.jpg";
         ResizeActivity activity = Robolectric.buildActivity(ResizeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        idle();
         return activity;
+    }
+
+    /** Runs the layout pass and the short posts that refit the photo. */
+    static void idle() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
     }
 
     static String text(ResizeActivity activity, int id) {
@@ -75,7 +80,7 @@ public class ResizeActivityTest {
         assertEquals("holiday.jpg", text(activity, R.id.textViewImageInfoName));
         activity.findViewById(R.id.buttonLoadPhoto).performClick();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(MainActivityTest.PHOTO));
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        idle();
         assertEquals("photo.jpg", text(activity, R.id.textViewImageInfoName));
         assertEquals("640 x 480", text(activity, R.id.textViewImageInfoSize));
         ImageView photoView = activity.findViewById(R.id.imageViewPhoto);

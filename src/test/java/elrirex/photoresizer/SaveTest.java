@@ -1,0 +1,84 @@
+package elrirex.photoresizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest {
+    static void type(ResizeActivity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Presses the save button and reads back the PNG it wrote. */
+    static Bitmap save(ResizeActivity activity, int id) {
+        ResizeActivity._uri = null;
+        activity.findViewById(id).performClick();
+        File file = new File(ResizeActivity._uri);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures/Photo Resizer"), file.getParentFile());
+        assertTrue(file.getName().matches("\\d{8}_\\d{6}\\.png"));
+        assertEquals(Uri.fromFile(file), ResizeActivity.final_uri);
+        assertEquals(ResizeActivity.getStringSizeLengthFile(file.length()), ResizeActivity.fileSize);
+        return BitmapFactory.decodeFile(file.getPath());
+    }
+
+    @Test
+    public void saveWritesTheFrameAtTheTypedSizeInEveryUnit() {
+        ResizeActivity activity = ResizeActivityTest.open();
+        Bitmap saved = save(activity, R.id.buttonSave);
+        assertEquals("Image Successfully Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(800, saved.getWidth());
+        assertEquals(600, saved.getHeight());
+        assertEquals(Color.RED, saved.getPixel(400, 300));
+        type(activity, R.id.editTextWidth, "640");
+        type(activity, R.id.editTextHeight, "480");
+        ResizeActivityTest.idle();
+        saved = save(activity, R.id.buttonSave);
+        assertEquals(640, saved.getWidth());
+        assertEquals(480, saved.getHeight());
+        activity.findViewById(R.id.buttonMm).performClick();
+        ResizeActivityTest.idle();
+        saved = save(activity, R.id.buttonSave);
+        assertEquals(152, saved.getWidth());
+        assertEquals(102, saved.getHeight());
+    }
+
+    @Test
+    public void saveAndShareOpensTheShareScreen() {
+        ResizeActivity activity = ResizeActivityTest.open();
+        save(activity, R.id.save);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+        assertEquals(ResizeActivity._uri, ((TextView) share.findViewById(R.id.textViewSharePath)).getText().toString());
+        assertEquals(ResizeActivity.fileSize, ((TextView) share.findViewById(R.id.textViewShareSize)).getText().toString());
+        share.findViewById(R.id.buttonShare).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        assertEquals(ResizeActivity.final_uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
