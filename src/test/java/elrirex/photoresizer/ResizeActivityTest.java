@@ -11,9 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,5 +130,90 @@ public class ResizeActivityTest {
         assertEquals(90, photo.getRotation(), 0.01f);
         assertEquals(1.5f, photo.getScaleX(), 0.01f);
         assertEquals(30, photo.getTranslationX(), 0.01f);
+    }
+
+    static int colour(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
+    }
+
+    @Test
+    public void unitButtonHighlightsSavesAndShowsThatUnit() {
+        ResizeActivity activity = open();
+        Button mm = activity.findViewById(R.id.buttonMm);
+        mm.performClick();
+        assertEquals(colour(R.color.accent), ((ColorDrawable) mm.getBackground()).getColor());
+        assertEquals(colour(R.color.colorBackgroundFirst), mm.getCurrentTextColor());
+        Button pixel = activity.findViewById(R.id.buttonPixel);
+        assertEquals(colour(R.color.colorBackgroundSecond), ((ColorDrawable) pixel.getBackground()).getColor());
+        assertEquals(colour(R.color.accent), pixel.getCurrentTextColor());
+        assertEquals("152.4", text(activity, R.id.editTextWidth));
+        assertEquals("101.6", text(activity, R.id.editTextHeight));
+        assertEquals("<= 450 mm", text(activity, R.id.textViewMaxValue));
+        assertTrue((((EditText) activity.findViewById(R.id.editTextWidth)).getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0);
+        idle();
+        assertEquals(3 / 2f, activity.imageViewLayout.getWidth() / (float) activity.imageViewLayout.getHeight(), 0.01f);
+        assertEquals("152.4", text(open(), R.id.editTextWidth));
+    }
+
+    @Test
+    public void typingRevertsInvalidEditsAndDoneStoresTheSizes() {
+        ResizeActivity activity = open();
+        EditText width = activity.findViewById(R.id.editTextWidth);
+        width.setText("5000");
+        assertEquals("800", text(activity, R.id.editTextWidth));
+        width.setText("");
+        width.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("10", text(activity, R.id.editTextWidth));
+        SaveTest.type(activity, R.id.editTextHeight, "500");
+        activity = open();
+        assertEquals("10", text(activity, R.id.editTextWidth));
+        assertEquals("500", text(activity, R.id.editTextHeight));
+    }
+
+    @Test
+    public void chainDerivesTheOtherSideFromTheFocusedOne() {
+        ResizeActivity activity = open();
+        EditText width = activity.findViewById(R.id.editTextWidth);
+        EditText height = activity.findViewById(R.id.editTextHeight);
+        width.requestFocus();
+        activity.findViewById(R.id.imageButtonChain).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.buttonExchangeSize).getVisibility());
+        SaveTest.type(activity, R.id.editTextWidth, "1000");
+        assertEquals("750", text(activity, R.id.editTextHeight));
+        height.requestFocus();
+        assertEquals(colour(R.color.accent3), height.getCurrentTextColor());
+        height.setText("5000");
+        assertEquals("750", text(activity, R.id.editTextHeight));
+        SaveTest.type(activity, R.id.editTextHeight, "300");
+        assertEquals("400", text(activity, R.id.editTextWidth));
+        activity.findViewById(R.id.imageButtonChain).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonExchangeSize).getVisibility());
+    }
+
+    @Test
+    public void swapExchangesWidthAndHeight() {
+        ResizeActivity activity = open();
+        activity.findViewById(R.id.buttonExchangeSize).performClick();
+        assertEquals("600", text(activity, R.id.editTextWidth));
+        assertEquals("800", text(activity, R.id.editTextHeight));
+    }
+
+    @Test
+    public void backClosesTheResizeScreen() {
+        ResizeActivity activity = open();
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void workspaceResizeKeepsThePhotoCoveringTheFrame() {
+        ResizeActivity activity = open();
+        int before = activity.imageViewLayout.getWidth();
+        activity.findViewById(R.id.linearLayoutControlsBottom).setVisibility(View.GONE);
+        idle();
+        assertTrue(activity.imageViewLayout.getWidth() != before);
+        float scale = Imagesize.getScale(((ImageView) activity.findViewById(R.id.imageViewPhoto)).getImageMatrix());
+        assertTrue(scale > 0 && !Float.isNaN(scale));
+        assertTrue(covered(activity, 1200, 900));
     }
 }
