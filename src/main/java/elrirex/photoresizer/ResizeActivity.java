@@ -61,7 +61,8 @@ Button pixelButton, mmButton, cmButton, inchButton;
 RelativeLayout imageViewLayout, workspaceLayout, imageViewBorderLayout;
 LinearLayout controlsBottomLayout, imageInfoLayout;
 /**
- * Holds the photo reference taken when the activity object is constructed.
+ * Holds the photo reference taken when the activity object is constructed; a photo picked with
+ * the load button replaces it.
  */
 public Bitmap Main_Pic = MainActivity.Main_Pic1;
 Handler handler = new Handler();
@@ -976,6 +977,7 @@ Main_Pic = MainActivity.Main_Pic1;
 photoView.setImageBitmap(Main_Pic);
 imageSizeText.setText(Main_Pic.getWidth() + " x " + Main_Pic.getHeight());
 imageNameText.setText(MainActivity.Path.substring(MainActivity.Path.lastIndexOf('/') + 1));
+updateSizes(false);
 fitImageToView();
 } catch (Exception e) {
 Imagesize.showErrorDialog(ResizeActivity.this, e);

@@ -149,7 +149,12 @@ public class ResizeActivityTest {
         assertEquals("152.4", text(activity, R.id.editTextWidth));
         assertEquals("101.6", text(activity, R.id.editTextHeight));
         assertEquals("<= 450 mm", text(activity, R.id.textViewMaxValue));
-        assertTrue((((EditText) activity.findViewById(R.id.editTextWidth)).getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0);
+        EditText width = activity.findViewById(R.id.editTextWidth);
+        assertTrue((width.getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0);
+        width.setText("152.456");
+        assertEquals("152.4", text(activity, R.id.editTextWidth));
+        width.setText("1524.5");
+        assertEquals("152.4", text(activity, R.id.editTextWidth));
         idle();
         assertEquals(3 / 2f, activity.imageViewLayout.getWidth() / (float) activity.imageViewLayout.getHeight(), 0.01f);
         assertEquals("152.4", text(open(), R.id.editTextWidth));

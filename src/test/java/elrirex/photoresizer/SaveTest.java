@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -71,6 +72,7 @@ public class SaveTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+        assertTrue(((ImageView) share.findViewById(R.id.imageViewShare)).getDrawable() != null);
         assertEquals(ResizeActivity._uri, ((TextView) share.findViewById(R.id.textViewSharePath)).getText().toString());
         assertEquals(ResizeActivity.fileSize, ((TextView) share.findViewById(R.id.textViewShareSize)).getText().toString());
         share.findViewById(R.id.buttonShare).performClick();
