@@ -2,7 +2,6 @@ package elrirex.photoresizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,6 +70,7 @@ public class ResizeActivityTest {
         assertEquals("<= 4000 pixel", text(activity, R.id.textViewMaxValue));
         View frame = activity.findViewById(R.id.relativeLayoutImageView);
         assertEquals(View.VISIBLE, frame.getVisibility());
+        assertEquals(Color.DKGRAY, ((ColorDrawable) frame.getBackground()).getColor());
         assertEquals(4 / 3f, frame.getWidth() / (float) frame.getHeight(), 0.01f);
         assertTrue(covered(activity, 1200, 900));
     }
