@@ -214,13 +214,17 @@ inchButton.setOnClickListener(this);
 saveButton = findViewById(R.id.buttonSave);
 saveButton.setOnClickListener(this);
 imageSizeText = findViewById(R.id.textViewImageInfoSize);
-imageSizeText.setText(MainActivity.Main_Pic1.getWidth() + " x " + MainActivity.Main_Pic1.getHeight());
 imageNameText = findViewById(R.id.textViewImageInfoName);
-// Takes the text after the last '/'. A path without one is shown whole.
-imageNameText.setText(MainActivity.Path.substring(MainActivity.Path.lastIndexOf('/') + 1));
+showPhotoInfo();
 imageDpiText = findViewById(R.id.textViewImageInfoDpi);
 imageInfoLayout = findViewById(R.id.linearLayoutImageInfo);
 imageInfoLayout.setVisibility(View.VISIBLE);
+}
+@SuppressLint("SetTextI18n")
+private void showPhotoInfo() {
+imageSizeText.setText(MainActivity.Main_Pic1.getWidth() + " x " + MainActivity.Main_Pic1.getHeight());
+// Takes the text after the last '/'. A path without one is shown whole.
+imageNameText.setText(MainActivity.Path.substring(MainActivity.Path.lastIndexOf('/') + 1));
 }
 /**
  * Converts the width field to millimetres: cm times 10, inch times 25.4 (6 in becomes 152.4 mm).
@@ -975,8 +979,7 @@ try {
 MainActivity.loadPhoto(this, data.getData());
 Main_Pic = MainActivity.Main_Pic1;
 photoView.setImageBitmap(Main_Pic);
-imageSizeText.setText(Main_Pic.getWidth() + " x " + Main_Pic.getHeight());
-imageNameText.setText(MainActivity.Path.substring(MainActivity.Path.lastIndexOf('/') + 1));
+showPhotoInfo();
 updateSizes(false);
 fitImageToView();
 } catch (Exception e) {
