@@ -21,7 +21,6 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
@@ -241,7 +240,8 @@ public class Imagesize {
             if (div > 6)  { div1 = 1.7f; } else
                           { div1 = 1.5f; }
             float div2 = div1;
-            // Each pass divides both sides by div2 and clamps at the target. From 4000 to 500 wide
+            // Each pass divides both sides by div2 and clamps at the target (a taller target is
+            // reached in the first pass), until both sides are there. From 4000 to 500 wide
             // the ratio is 8, so div2 is 1.7: 4000, 2352, 1383, 813, then 478 clamped to 500, four
             // passes. Larger ratios take bigger steps to cut the number of passes.
             do {
@@ -251,7 +251,7 @@ public class Imagesize {
                         width = dstWidth;
                     }
                 }
-                if (height>dstHeight) {
+                if (height!=dstHeight) {
                     height = (int) ((float)height / div2);
                     if (height<dstHeight) {
                         height = dstHeight;
@@ -261,12 +261,7 @@ public class Imagesize {
                 // collector.
                 bitmap1 = drawScaled(bitmap1, width, height);
                 scheduleGc();
-                // The loop stops as soon as either side reaches its target; forcing width here
-                // ends the loop even when height got there first.
-                if (width == dstWidth || height == dstHeight) {
-                    width = dstWidth;
-                }
-            } while(width!=dstWidth);
+            } while(width!=dstWidth || height!=dstHeight);
             Log.e("dfhs","DFhsh");
             bitmap = bitmap1;
         } else {
@@ -295,8 +290,9 @@ public class Imagesize {
                         (float) dstHeight / (float) height);
         bitmap.setHasAlpha(true);
         Bitmap ret = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        // The source is recycled, so the caller must not draw or read it after this call.
-        bitmap.recycle();
+        // The source is recycled, so the caller must not draw or read it after this call, unless
+        // createBitmap handed the source itself back (an unscaled immutable bitmap).
+        if (ret != bitmap) bitmap.recycle();
         return ret;
     }
 
@@ -309,7 +305,7 @@ public class Imagesize {
         bytes[17] = (byte) (DEFAULT_DENSITY & 0xff);
     }
 
-    static void saveJpeg(Bitmap bitmap, File file, int DEFAULT_DENSITY, int quality) {
+    static void saveJpeg(Bitmap bitmap, File file, int DEFAULT_DENSITY, int quality) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap bmp=Bitmap.createScaledBitmap(bitmap, Glob.width, Glob.height, false);
         bmp.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
@@ -317,21 +313,11 @@ public class Imagesize {
         // The density is patched in memory before the file is written; the EXIF update must come
         // after the stream is closed because ExifInterface rereads the file.
         writeSizeHeader(toByteArray,DEFAULT_DENSITY);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+        FileOutputStream fos = new FileOutputStream(file);
         try {
             fos.write(toByteArray);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        try {
+        } finally {
             fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         try {
             writeExif(file,DEFAULT_DENSITY);
@@ -346,8 +332,8 @@ public class Imagesize {
             exif.setAttribute(ExifInterface.TAG_SOFTWARE, "Image Size App");
             // In EXIF, resolution unit 2 means inches, matching the DPI values below.
             exif.setAttribute(ExifInterface.TAG_RESOLUTION_UNIT, "2");
-            exif.setAttribute(ExifInterface.TAG_X_RESOLUTION, String.valueOf(DEFAULT_DENSITY));
-            exif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, String.valueOf(DEFAULT_DENSITY));
+            exif.setAttribute(ExifInterface.TAG_X_RESOLUTION, DEFAULT_DENSITY + "/1");
+            exif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, DEFAULT_DENSITY + "/1");
             exif.setAttribute(ExifInterface.TAG_MAKER_NOTE, "[DPI:"+String.valueOf(DEFAULT_DENSITY)+":DPI]");
             exif.saveAttributes();
         } catch (Exception e) {

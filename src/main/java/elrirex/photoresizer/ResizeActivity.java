@@ -960,11 +960,13 @@ break;
 case R.id.buttonSave:
 save_image();
 break;
-// Saves first, then opens the share screen, then shows an interstitial only if one has loaded.
+// Saves first, then opens the share screen if the image was saved, then shows an interstitial
+// only if one has loaded.
 case R.id.save:
-save_image();
+if (save_image()) {
 Intent shareIntent = new Intent(ResizeActivity.this, ShareActivity.class);
 startActivity(shareIntent);
+}
 showFBInterstitial();
 break;
 default:
@@ -1030,9 +1032,10 @@ return bitmap;
 }
 /**
  * Scales the on-screen drawing cache to the typed size with filtering off and writes a PNG named
- * yyyyMMdd_HHmmss. A second save within the same second overwrites the first file.
+ * yyyyMMdd_HHmmss. A second save within the same second overwrites the first file. Returns whether
+ * the image was saved.
  */
-public void save_image() {
+public boolean save_image() {
 boolean result = checkImageFits();
 if (result) {
 Glob.width = Math.round(Imagesize.parseFloatValue(widthEdit.getText().toString()));
@@ -1047,26 +1050,31 @@ String myDateString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
 String fileName = myDateString + ".png";
 File file = new File(myDir, fileName);
 file.renameTo(file);
-Toast.makeText(this, "Image Successfully Saved", Toast.LENGTH_SHORT).show();
 try {
 OutputStream out = new FileOutputStream(file);
+try {
 bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
 out.flush();
+} finally {
 out.close();
+}
+Toast.makeText(this, "Image Successfully Saved", Toast.LENGTH_SHORT).show();
 imageViewLayout.setDrawingCacheEnabled(false);
 // The path, Uri and size are kept in public static fields.
 _uri = myDir.getPath() + "/" + fileName;
 final_uri = Uri.fromFile(new File(_uri));
 fileSize = getStringSizeLengthFile(file.length());
-MediaScannerConnection.scanFile(ResizeActivity.this, new String[]{new File(myDir.getPath()).getPath()}, null,
+MediaScannerConnection.scanFile(ResizeActivity.this, new String[]{file.getPath()}, null,
 new MediaScannerConnection.OnScanCompletedListener() {
 public void onScanCompleted(String path, Uri uri) {
 }
 });
 } catch (Exception e) {
-e.printStackTrace();
+Imagesize.showErrorDialog(ResizeActivity.this, e);
+result = false;
 }
 }
+return result;
 }
 /**
  * Example: 1536 bytes gives "1.50 Kb". Sizes under 1 MiB are shown in Kb. Anything from 1 TiB up

@@ -1,6 +1,8 @@
 package elrirex.photoresizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
@@ -82,5 +85,25 @@ public class SaveTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
         assertEquals(ResizeActivity.final_uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void resizeBitmapGivesALiveBitmapOfTheTargetSize() {
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        assertFalse(Imagesize.resizeBitmap(photo, 40, 30).isRecycled());
+        Bitmap heightFirst = Imagesize.resizeBitmap(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888), 500, 900);
+        assertEquals(500, heightFirst.getWidth());
+        assertEquals(900, heightFirst.getHeight());
+        Bitmap taller = Imagesize.resizeBitmap(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888), 500, 800);
+        assertEquals(500, taller.getWidth());
+        assertEquals(800, taller.getHeight());
+    }
+
+    @Test
+    public void saveJpegReportsAFileItCannotWrite() {
+        Glob.width = 40;
+        Glob.height = 30;
+        File missing = new File(Environment.getExternalStorageDirectory(), "no such folder/photo.jpg");
+        assertThrows(IOException.class, () -> Imagesize.saveJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), missing, 72, 98));
     }
 }
