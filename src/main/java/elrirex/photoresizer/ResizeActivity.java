@@ -128,7 +128,7 @@ Imagesize.getPicturesDir();
 e.printStackTrace();
 }
 setButtonColors();
-editText();
+setEditTextListeners();
 outputUnit = Imagesize.getIntPref("OutputUnit", 0);
 setOutputUnit(outputUnit);
 imageViewLayout.setVisibility(View.INVISIBLE);
@@ -230,7 +230,7 @@ imageNameText.setText(MainActivity.Path.substring(MainActivity.Path.lastIndexOf(
  * Converts the width field to millimetres: cm times 10, inch times 25.4 (6 in becomes 152.4 mm).
  * Pixel mode keeps 30, but its dpi is forced to 72 anyway.
  */
-private Bitmap A_bitmap() {
+private Bitmap createOutputBitmap() {
 float widthInternal = 30;
 if (outputUnit == unitMm)
 widthInternal = Imagesize.parseFloatValue(widthEdit.getText().toString());
@@ -240,7 +240,7 @@ if (outputUnit == unitInch)
 widthInternal = (Imagesize.parseFloatValue(widthEdit.getText().toString())) * 25.4f;
 Bitmap finalBitmap = null;
 try {
-finalBitmap = a_bitmap(
+finalBitmap = renderPhoto(
 widthInternal
 );
 // A failure in the pixel resize keeps the unscaled render. A failure in the render itself returns
@@ -268,12 +268,12 @@ return finalBitmap;
 /**
  * Name pattern IMG_ddMMyyyy_HHmmss; any spaces become underscores.
  */
-private String B_datetime() {
+private String createFileName() {
 SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss");
 return (("IMG_" + dateFormat.format(new Date()))).replace(" ", "_");
 }
 @SuppressWarnings("IntegerDivisionInFloatingPointContext")
-private Bitmap a_bitmap(double v_scale) {
+private Bitmap renderPhoto(double widthMm) {
 double imageViewWidth = imageViewLayout.getWidth();
 double imageViewHeight = imageViewLayout.getHeight();
 float[] values = new float[9];
@@ -292,8 +292,8 @@ Bitmap finalBitmap = Bitmap.createBitmap(
 (int) Math.round(imageViewHeight / scale),
 Bitmap.Config.ARGB_8888
 );
-// v_scale is the output width in millimetres. Example: 1200 px over 101.6 mm (4 in) gives 300 dpi.
-int dpi = (int) Math.round(finalBitmap.getWidth() / (v_scale / 25.4));
+// widthMm is the output width in millimetres. Example: 1200 px over 101.6 mm (4 in) gives 300 dpi.
+int dpi = (int) Math.round(finalBitmap.getWidth() / (widthMm / 25.4));
 if (outputUnit == unitPixel) {
 dpi = 72;
 }
@@ -308,35 +308,35 @@ return finalBitmap;
 }
 /**
  * Returns false when a value exceeds its unit's maximum (450 mm, 45 cm, 17 in, 4000 px), unless
- * _chainMode is set. Non-pixel text must also equal its own two-decimal formatting, optionally
+ * skipMax is set. Non-pixel text must also equal its own two-decimal formatting, optionally
  * followed by "." or ".0", so a half-typed "12." still passes. Any parse exception counts as
  * invalid.
  */
-private Boolean a_bool(String _string, boolean _chainMode) {
+private Boolean isValidSize(String text, boolean skipMax) {
 Boolean returnValue = true;
 try {
 if (outputUnit != unitPixel) {
-float floatValue = Imagesize.parseFloatValue(_string.toString());
+float floatValue = Imagesize.parseFloatValue(text.toString());
 String floatCheck1 = Imagesize.formatFloat(floatValue, 2);
 String floatCheck2 = (Imagesize.formatFloat(floatValue, 2)) + ".";
 String floatCheck3 = (Imagesize.formatFloat(floatValue, 2)) + ".0";
 if (outputUnit == unitMm) {
-if ((floatValue > 450 && !_chainMode) || (!_string.equals(floatCheck1) && !_string.equals(floatCheck2) && !_string.equals(floatCheck3))) {
+if ((floatValue > 450 && !skipMax) || (!text.equals(floatCheck1) && !text.equals(floatCheck2) && !text.equals(floatCheck3))) {
 returnValue = false;
 }
 }
 if (outputUnit == unitCm) {
-if ((floatValue > 45 && !_chainMode) || (!_string.equals(floatCheck1) && !_string.equals(floatCheck2) && !_string.equals(floatCheck3))) {
+if ((floatValue > 45 && !skipMax) || (!text.equals(floatCheck1) && !text.equals(floatCheck2) && !text.equals(floatCheck3))) {
 returnValue = false;
 }
 }
 if (outputUnit == unitInch) {
-if ((floatValue > 17 && !_chainMode) || (!_string.equals(floatCheck1) && !_string.equals(floatCheck2) && !_string.equals(floatCheck3))) {
+if ((floatValue > 17 && !skipMax) || (!text.equals(floatCheck1) && !text.equals(floatCheck2) && !text.equals(floatCheck3))) {
 returnValue = false;
 }
 }
 } else {
-if ((int) Imagesize.parseFloatValue(_string.toString()) > 4000 && !_chainMode) {
+if ((int) Imagesize.parseFloatValue(text.toString()) > 4000 && !skipMax) {
 returnValue = false;
 }
 }
@@ -349,15 +349,15 @@ return returnValue;
  * Writes a JPEG at quality 98 carrying the bitmap's density. A failed media scan broadcast is only
  * logged and still counts as saved.
  */
-private void a_scan_bit(Bitmap finalBitmap, String _name) {
+private void saveJpegToPictures(Bitmap finalBitmap, String name) {
 boolean saved = false;
 try {
-File _file;
-_file = new File(Imagesize.getPicturesDir(), _name + ".jpg");
-Imagesize.saveJpeg(finalBitmap, _file, finalBitmap.getDensity(), 98);
+File file;
+file = new File(Imagesize.getPicturesDir(), name + ".jpg");
+Imagesize.saveJpeg(finalBitmap, file, finalBitmap.getDensity(), 98);
 saved = true;
 try {
-sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(_file)));
+sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
 } catch (Exception e) {
 e.printStackTrace();
 }
@@ -366,29 +366,29 @@ Imagesize.showErrorDialog(ResizeActivity.this, e);
 }
 if (saved) {
 if (Imagesize.enabled) {
-m_string();
+showSavedMessage();
 } else {
 onSaveDone(true);
 }
 }
 }
 @SuppressLint("WrongConstant")
-private void a_four_para_scan_bit(Bitmap finalBitmap, String _name, String _subject, String _text) {
+private void shareJpeg(Bitmap finalBitmap, String name, String subject, String text) {
 try {
-File _file;
-_file = new File(Imagesize.getShareDirectory(), _name + ".jpg");
-Imagesize.saveJpeg(finalBitmap, _file, finalBitmap.getDensity(), 98);
+File file;
+file = new File(Imagesize.getShareDirectory(), name + ".jpg");
+Imagesize.saveJpeg(finalBitmap, file, finalBitmap.getDensity(), 98);
 try {
-sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(_file)));
+sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
 } catch (Exception e) {
 e.printStackTrace();
 }
 Intent email = new Intent(Intent.ACTION_SEND);
 email.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(_file));
+email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 email.setType("image/jpg");
-email.putExtra(Intent.EXTRA_SUBJECT, _subject);
-email.putExtra(Intent.EXTRA_TEXT, _text);
+email.putExtra(Intent.EXTRA_SUBJECT, subject);
+email.putExtra(Intent.EXTRA_TEXT, text);
 startActivityForResult(Intent.createChooser(email, ""), 7);
 } catch (Exception e) {
 Imagesize.showErrorDialog(ResizeActivity.this, e);
@@ -398,14 +398,14 @@ Imagesize.showErrorDialog(ResizeActivity.this, e);
  * Sets the text only when it differs, so an unchanged value does not fire the text watchers again
  * or move the cursor.
  */
-private void width_string(String width_string) {
-if (!(widthEdit.getText().toString().equals(width_string))) {
-widthEdit.setText(width_string);
+private void setWidthText(String text) {
+if (!(widthEdit.getText().toString().equals(text))) {
+widthEdit.setText(text);
 }
 }
-private void height_string(String height_string) {
-if (!(heightEdit.getText().toString().equals(height_string))) {
-heightEdit.setText(height_string);
+private void setHeightText(String text) {
+if (!(heightEdit.getText().toString().equals(text))) {
+heightEdit.setText(text);
 }
 }
 /**
@@ -445,16 +445,16 @@ if (Main_Pic != null) {
 if (chainSide == 0) {
 float iwh1 = (uw * ((float) Main_Pic.getHeight()) / (float) Main_Pic.getWidth());
 // Pixel values are rounded to whole pixels; the other units use two decimals.
-if (outputUnit == unitPixel) height_string(Integer.toString(Math.round(iwh1)));
-if (outputUnit == unitMm) height_string(Imagesize.formatFloat(iwh1, 2));
-if (outputUnit == unitCm) height_string(Imagesize.formatFloat(iwh1, 2));
-if (outputUnit == unitInch) height_string(Imagesize.formatFloat(iwh1, 2));
+if (outputUnit == unitPixel) setHeightText(Integer.toString(Math.round(iwh1)));
+if (outputUnit == unitMm) setHeightText(Imagesize.formatFloat(iwh1, 2));
+if (outputUnit == unitCm) setHeightText(Imagesize.formatFloat(iwh1, 2));
+if (outputUnit == unitInch) setHeightText(Imagesize.formatFloat(iwh1, 2));
 } else {
 float iwh1 = uh * ((float) Main_Pic.getWidth()) / (float) Main_Pic.getHeight();
-if (outputUnit == unitPixel) width_string(Integer.toString(Math.round(iwh1)));
-if (outputUnit == unitMm) width_string(Imagesize.formatFloat(iwh1, 2));
-if (outputUnit == unitCm) width_string(Imagesize.formatFloat(iwh1, 2));
-if (outputUnit == unitInch) width_string(Imagesize.formatFloat(iwh1, 2));
+if (outputUnit == unitPixel) setWidthText(Integer.toString(Math.round(iwh1)));
+if (outputUnit == unitMm) setWidthText(Imagesize.formatFloat(iwh1, 2));
+if (outputUnit == unitCm) setWidthText(Imagesize.formatFloat(iwh1, 2));
+if (outputUnit == unitInch) setWidthText(Imagesize.formatFloat(iwh1, 2));
 }
 }
 }
@@ -570,18 +570,18 @@ Imagesize.showDialog(ResizeActivity.this, "", Imagesize.getResourceString(R.stri
  * reformatted, and in chain mode width becomes the driving side.
  */
 @SuppressLint("WrongConstant")
-private void focus() {
+private void onWidthDone() {
 widthEdit.clearFocus();
 InputMethodManager imm = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 imm.hideSoftInputFromWindow(widthEdit.getWindowToken(), 0);
 if (widthEdit.getText().length() == 0) {
-width_string("10");
+setWidthText("10");
 } else {
 if (Imagesize.parseFloatValue(widthEdit.getText().toString()) == 0.0f) {
-width_string("10");
+setWidthText("10");
 }
 }
-width_string(Imagesize.formatDouble(Imagesize.parseFloatValue(widthEdit.getText().toString())));
+setWidthText(Imagesize.formatDouble(Imagesize.parseFloatValue(widthEdit.getText().toString())));
 if (chainMode == 1) {
 chainSide = 0;
 }
@@ -592,18 +592,18 @@ storeSizes();
 fitImageToView();
 }
 @SuppressLint("WrongConstant")
-private void focus_p() {
+private void onHeightDone() {
 heightEdit.clearFocus();
 InputMethodManager imm = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 imm.hideSoftInputFromWindow(heightEdit.getWindowToken(), 0);
 if (heightEdit.getText().length() == 0) {
-height_string("10");
+setHeightText("10");
 } else {
 if (Imagesize.parseFloatValue(heightEdit.getText().toString()) == 0.0f) {
-height_string("10");
+setHeightText("10");
 }
 }
-height_string(Imagesize.formatDouble(Imagesize.parseFloatValue(heightEdit.getText().toString())));
+setHeightText(Imagesize.formatDouble(Imagesize.parseFloatValue(heightEdit.getText().toString())));
 if (chainMode == 1) {
 chainSide = 1;
 }
@@ -611,13 +611,13 @@ updateSizes(false);
 storeSizes();
 fitImageToView();
 }
-public void editText() {
+public void setEditTextListeners() {
 widthEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 @Override
 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 boolean handled = false;
 if (actionId == EditorInfo.IME_ACTION_DONE) {
-focus();
+onWidthDone();
 handled = true;
 }
 return handled;
@@ -640,8 +640,8 @@ public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 Log.d("beforeTextChanged W", s.toString());
 // The max check is skipped only when height drives the chain, because width is then derived and
 // may exceed the limit.
-boolean _chainMode = (chainMode == 1 && chainSide == 1);
-if (a_bool(s.toString(), _chainMode)) {
+boolean skipMax = (chainMode == 1 && chainSide == 1);
+if (isValidSize(s.toString(), skipMax)) {
 previousWidth = s.toString();
 widthSelectionStart = widthEdit.getSelectionStart();
 widthSelectionEnd = widthEdit.getSelectionEnd();
@@ -650,11 +650,11 @@ widthSelectionEnd = widthEdit.getSelectionEnd();
 public void onTextChanged(CharSequence s, int start, int before, int count) {
 Log.d("onTextChanged W", s.toString());
 if (s.length() > 0) {
-boolean _chainMode = (chainMode == 1 && chainSide == 1);
+boolean skipMax = (chainMode == 1 && chainSide == 1);
 // Reverts only when the new text is invalid, differs from the last valid text and is longer.
 // Deletions are never reverted, so the field can always be cleared.
-if (!a_bool(s.toString(), _chainMode) && !previousWidth.equals(s.toString()) && (s.length() > previousWidth.length())) {
-width_string(previousWidth);
+if (!isValidSize(s.toString(), skipMax) && !previousWidth.equals(s.toString()) && (s.length() > previousWidth.length())) {
+setWidthText(previousWidth);
 try {
 // The stored selection may not fit the restored text, so an out-of-range exception is only logged.
 widthEdit.setSelection(widthSelectionStart, widthSelectionEnd);
@@ -670,7 +670,7 @@ heightEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 boolean handled = false;
 if (actionId == EditorInfo.IME_ACTION_DONE) {
-focus_p();
+onHeightDone();
 handled = true;
 }
 return handled;
@@ -691,8 +691,8 @@ public void afterTextChanged(Editable s) {
 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 Log.d("beforeTextChanged H", s.toString());
 // Mirror of the width rule: height may exceed the limit only while width drives the chain.
-boolean _chainMode = (chainMode == 1 && chainSide == 0);
-if (a_bool(s.toString(), _chainMode)) {
+boolean skipMax = (chainMode == 1 && chainSide == 0);
+if (isValidSize(s.toString(), skipMax)) {
 previousHeight = s.toString();
 heightSelectionStart = heightEdit.getSelectionStart();
 heightSelectionEnd = heightEdit.getSelectionEnd();
@@ -701,9 +701,9 @@ heightSelectionEnd = heightEdit.getSelectionEnd();
 public void onTextChanged(CharSequence s, int start, int before, int count) {
 Log.d("onTextChanged H", s.toString());
 if (s.length() > 0) {
-boolean _chainMode = (chainMode == 1 && chainSide == 0);
-if (!a_bool(s.toString(), _chainMode) && !previousHeight.equals(s.toString()) && (s.length() > previousHeight.length())) {
-height_string(previousHeight);
+boolean skipMax = (chainMode == 1 && chainSide == 0);
+if (!isValidSize(s.toString(), skipMax) && !previousHeight.equals(s.toString()) && (s.length() > previousHeight.length())) {
+setHeightText(previousHeight);
 try {
 heightEdit.setSelection(heightSelectionStart, heightSelectionEnd);
 } catch (Exception e) {
@@ -736,8 +736,8 @@ if (heightValue == 0) heightValue = 600;
 if (widthValue > 4000) widthValue = 4000;
 if (heightValue > 4000) heightValue = 4000;
 maxValueText.setText("<= " + 4000 + " " + Imagesize.getResourceString(R.string.pixel));
-width_string(Integer.toString(widthValue));
-height_string(Integer.toString(heightValue));
+setWidthText(Integer.toString(widthValue));
+setHeightText(Integer.toString(heightValue));
 }
 if (outputUnit == unitMm) {
 chainMode = Imagesize.getIntPref("ChainMM", 0);
@@ -753,8 +753,8 @@ if (heightValue == 0.0f) heightValue = 101.6f;
 if (widthValue > 450.0f) widthValue = 450.0f;
 if (heightValue > 450.0f) heightValue = 450.0f;
 maxValueText.setText("<= " + Imagesize.formatFloat(450.0f, 2) + " " + Imagesize.getResourceString(R.string.mm));
-width_string(Imagesize.formatFloat(widthValue, 2));
-height_string(Imagesize.formatFloat(heightValue, 2));
+setWidthText(Imagesize.formatFloat(widthValue, 2));
+setHeightText(Imagesize.formatFloat(heightValue, 2));
 }
 if (outputUnit == unitCm) {
 chainMode = Imagesize.getIntPref("ChainCM", 0);
@@ -770,8 +770,8 @@ if (heightValue == 0.0f) heightValue = 10.16f;
 if (widthValue > 45.0f) widthValue = 45.0f;
 if (heightValue > 45.0f) heightValue = 45.0f;
 maxValueText.setText("<= " + Imagesize.formatFloat(45.0f, 2) + " " + Imagesize.getResourceString(R.string.cm));
-width_string(Imagesize.formatFloat(widthValue, 2));
-height_string(Imagesize.formatFloat(heightValue, 2));
+setWidthText(Imagesize.formatFloat(widthValue, 2));
+setHeightText(Imagesize.formatFloat(heightValue, 2));
 }
 if (outputUnit == unitInch) {
 chainMode = Imagesize.getIntPref("ChainInch", 0);
@@ -787,8 +787,8 @@ if (heightValue == 0.0f) heightValue = 4.0f;
 if (widthValue > 17.0f) widthValue = 17.0f;
 if (heightValue > 17.0f) heightValue = 17.0f;
 maxValueText.setText("<= " + Imagesize.formatFloat(17.0f, 2) + " " + Imagesize.getResourceString(R.string.inch));
-width_string(Imagesize.formatFloat(widthValue, 2));
-height_string(Imagesize.formatFloat(heightValue, 2));
+setWidthText(Imagesize.formatFloat(widthValue, 2));
+setHeightText(Imagesize.formatFloat(heightValue, 2));
 }
 try {
 // Puts the cursor at the end so typing appends to the value.
@@ -901,12 +901,12 @@ private void save() {
 Imagesize.scheduleGc();
 Bitmap finalBitmap = null;
 try {
-finalBitmap = A_bitmap();
+finalBitmap = createOutputBitmap();
 } catch (Exception e) {
 Imagesize.showErrorDialog(ResizeActivity.this, e);
 }
 if (finalBitmap != null) {
-a_scan_bit(finalBitmap, B_datetime());
+saveJpegToPictures(finalBitmap, createFileName());
 }
 }
 private String buildEmailSubject() {
@@ -989,7 +989,7 @@ Imagesize.showErrorDialog(ResizeActivity.this, e);
 }
 }
 }
-private Bitmap getbitmap(View v) {
+private Bitmap getViewBitmap(View v) {
 Bitmap bitmap = Bitmap.createBitmap(v.getWidth(),
 v.getHeight(), Bitmap.Config.ARGB_8888);
 Canvas canvas = new Canvas(bitmap);
@@ -1128,8 +1128,8 @@ return true;
  */
 public void exchange_size() {
 String heightOrig = widthEdit.getText().toString();
-width_string(heightEdit.getText().toString());
-height_string(heightOrig);
+setWidthText(heightEdit.getText().toString());
+setHeightText(heightOrig);
 updateSizes(false);
 storeSizes();
 fitImageToView();
@@ -1295,7 +1295,7 @@ centerImage();
 }, 1);
 }
 }
-private void m_string() {
+private void showSavedMessage() {
 Imagesize.showDialog(ResizeActivity.this, "", Imagesize.getResourceString(R.string.The_image_was_successfully_saved));
 }
 /**
