@@ -74,12 +74,12 @@ int unitPixel = 0;
 private InterstitialAd interstitialAdFB;
 int unitMm = 1;
 int unitCm = 2;
-public static String _uri;
+public static String savedPath;
 public static String fileSize;
 public static Bitmap final_bit;
 private static final DecimalFormat format = new DecimalFormat("#.##");
 private static final long MB = 1024 * 1024;
-public static Uri final_uri;
+public static Uri savedUri;
 private static final long KB = 1024;
 CustomEditText widthEdit, heightEdit;
 int unitInch = 3;
@@ -443,51 +443,51 @@ float uw = Imagesize.parseFloatValue(widthEdit.getText().toString());
 float uh = Imagesize.parseFloatValue(heightEdit.getText().toString());
 if (Main_Pic != null) {
 if (chainSide == 0) {
-float iwh1 = (uw * ((float) Main_Pic.getHeight()) / (float) Main_Pic.getWidth());
+float otherSide = (uw * ((float) Main_Pic.getHeight()) / (float) Main_Pic.getWidth());
 // Pixel values are rounded to whole pixels; the other units use two decimals.
-if (outputUnit == unitPixel) setHeightText(Integer.toString(Math.round(iwh1)));
-if (outputUnit == unitMm) setHeightText(Imagesize.formatFloat(iwh1, 2));
-if (outputUnit == unitCm) setHeightText(Imagesize.formatFloat(iwh1, 2));
-if (outputUnit == unitInch) setHeightText(Imagesize.formatFloat(iwh1, 2));
+if (outputUnit == unitPixel) setHeightText(Integer.toString(Math.round(otherSide)));
+if (outputUnit == unitMm) setHeightText(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitCm) setHeightText(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitInch) setHeightText(Imagesize.formatFloat(otherSide, 2));
 } else {
-float iwh1 = uh * ((float) Main_Pic.getWidth()) / (float) Main_Pic.getHeight();
-if (outputUnit == unitPixel) setWidthText(Integer.toString(Math.round(iwh1)));
-if (outputUnit == unitMm) setWidthText(Imagesize.formatFloat(iwh1, 2));
-if (outputUnit == unitCm) setWidthText(Imagesize.formatFloat(iwh1, 2));
-if (outputUnit == unitInch) setWidthText(Imagesize.formatFloat(iwh1, 2));
+float otherSide = uh * ((float) Main_Pic.getWidth()) / (float) Main_Pic.getHeight();
+if (outputUnit == unitPixel) setWidthText(Integer.toString(Math.round(otherSide)));
+if (outputUnit == unitMm) setWidthText(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitCm) setWidthText(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitInch) setWidthText(Imagesize.formatFloat(otherSide, 2));
 }
 }
 }
-final double widthInputSum = Imagesize.parseFloatValue(widthEdit.getText().toString());
-final double heightInputSum = Imagesize.parseFloatValue(heightEdit.getText().toString());
+final double widthInput = Imagesize.parseFloatValue(widthEdit.getText().toString());
+final double heightInput = Imagesize.parseFloatValue(heightEdit.getText().toString());
 try {
 double width = imageViewLayout.getWidth();
 // The margin is 10 dp, or 40 dp once the workspace is taller than 400 px, converted to pixels
 // before it is subtracted.
-int bPixel = 10;
+int margin = 10;
 if (workspaceLayout.getHeight() > 400) {
-bPixel = 40;
+margin = 40;
 }
-bPixel = Imagesize.dpToPixels(bPixel);
-double layoutWidth = workspaceLayout.getWidth() - bPixel;
-double layoutHeight = workspaceLayout.getHeight() - bPixel;
+margin = Imagesize.dpToPixels(margin);
+double layoutWidth = workspaceLayout.getWidth() - margin;
+double layoutHeight = workspaceLayout.getHeight() - margin;
 double tempWidth = 0d;
 double tempHeight = 0d;
 // Fits the typed width:height ratio inside the workspace. Example: a 1000x800 box with 6x4 input
 // fills height 800, needs width 1200 > 1000, so it becomes 1000x667.
 if (layoutWidth > layoutHeight) {
 tempHeight = layoutHeight;
-tempWidth = (widthInputSum / heightInputSum) * tempHeight;
+tempWidth = (widthInput / heightInput) * tempHeight;
 if (tempWidth > layoutWidth) {
 tempWidth = layoutWidth;
-tempHeight = (heightInputSum / widthInputSum) * tempWidth;
+tempHeight = (heightInput / widthInput) * tempWidth;
 }
 } else {
 tempWidth = layoutWidth;
-tempHeight = (heightInputSum / widthInputSum) * tempWidth;
+tempHeight = (heightInput / widthInput) * tempWidth;
 if (tempHeight > layoutHeight) {
 tempHeight = layoutHeight;
-tempWidth = (widthInputSum / heightInputSum) * tempHeight;
+tempWidth = (widthInput / heightInput) * tempHeight;
 }
 }
 tempWidth = Math.round(tempWidth);
@@ -1061,8 +1061,8 @@ out.close();
 Toast.makeText(this, "Image Successfully Saved", Toast.LENGTH_SHORT).show();
 imageViewLayout.setDrawingCacheEnabled(false);
 // The path, Uri and size are kept in public static fields.
-_uri = myDir.getPath() + "/" + fileName;
-final_uri = Uri.fromFile(new File(_uri));
+savedPath = myDir.getPath() + "/" + fileName;
+savedUri = Uri.fromFile(new File(savedPath));
 fileSize = getStringSizeLengthFile(file.length());
 MediaScannerConnection.scanFile(ResizeActivity.this, new String[]{file.getPath()}, null,
 new MediaScannerConnection.OnScanCompletedListener() {
@@ -1127,9 +1127,9 @@ return true;
  * Swaps the two field values, then recomputes, saves and refits like a Done edit.
  */
 public void exchange_size() {
-String heightOrig = widthEdit.getText().toString();
+String widthText = widthEdit.getText().toString();
 setWidthText(heightEdit.getText().toString());
-setHeightText(heightOrig);
+setHeightText(widthText);
 updateSizes(false);
 storeSizes();
 fitImageToView();
@@ -1235,12 +1235,12 @@ int[] version = new int[2];
 egl.eglInitialize(display, version);
 int[] num_config = new int[1];
 egl.eglGetConfigs(display, null, 0, num_config);
-EGLConfig[] configs2 = new EGLConfig[num_config[0]];
-egl.eglGetConfigs(display, configs2, num_config[0], num_config);
+EGLConfig[] configs = new EGLConfig[num_config[0]];
+egl.eglGetConfigs(display, configs, num_config[0], num_config);
 int[] returnVal = new int[1];
 int maxSize = 0;
 for (int i = 0; i < num_config[0]; i++) {
-egl.eglGetConfigAttrib(display, configs2[i], EGL10.EGL_MAX_PBUFFER_WIDTH, returnVal);
+egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_MAX_PBUFFER_WIDTH, returnVal);
 if (maxSize < returnVal[0])
 maxSize = returnVal[0];
 Log.i("GLHelper", Integer.toString(returnVal[0]));

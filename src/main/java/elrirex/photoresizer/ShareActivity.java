@@ -16,15 +16,15 @@ public class ShareActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        ((ImageView) findViewById(R.id.imageViewShare)).setImageURI(ResizeActivity.final_uri);
-        ((TextView) findViewById(R.id.textViewSharePath)).setText(ResizeActivity._uri);
+        ((ImageView) findViewById(R.id.imageViewShare)).setImageURI(ResizeActivity.savedUri);
+        ((TextView) findViewById(R.id.textViewSharePath)).setText(ResizeActivity.savedPath);
         ((TextView) findViewById(R.id.textViewShareSize)).setText(ResizeActivity.fileSize);
         findViewById(R.id.buttonShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/png");
-                share.putExtra(Intent.EXTRA_STREAM, ResizeActivity.final_uri);
+                share.putExtra(Intent.EXTRA_STREAM, ResizeActivity.savedUri);
                 startActivity(Intent.createChooser(share, getString(R.string.Share)));
             }
         });

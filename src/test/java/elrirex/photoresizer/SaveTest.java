@@ -37,12 +37,12 @@ public class SaveTest {
 
     /** Presses the save button and reads back the PNG it wrote. */
     static Bitmap save(ResizeActivity activity, int id) {
-        ResizeActivity._uri = null;
+        ResizeActivity.savedPath = null;
         activity.findViewById(id).performClick();
-        File file = new File(ResizeActivity._uri);
+        File file = new File(ResizeActivity.savedPath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures/Photo Resizer"), file.getParentFile());
         assertTrue(file.getName().matches("\\d{8}_\\d{6}\\.png"));
-        assertEquals(Uri.fromFile(file), ResizeActivity.final_uri);
+        assertEquals(Uri.fromFile(file), ResizeActivity.savedUri);
         assertEquals(ResizeActivity.getStringSizeLengthFile(file.length()), ResizeActivity.fileSize);
         return BitmapFactory.decodeFile(file.getPath());
     }
@@ -76,7 +76,7 @@ public class SaveTest {
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
         assertTrue(((ImageView) share.findViewById(R.id.imageViewShare)).getDrawable() != null);
-        assertEquals(ResizeActivity._uri, ((TextView) share.findViewById(R.id.textViewSharePath)).getText().toString());
+        assertEquals(ResizeActivity.savedPath, ((TextView) share.findViewById(R.id.textViewSharePath)).getText().toString());
         assertEquals(ResizeActivity.fileSize, ((TextView) share.findViewById(R.id.textViewShareSize)).getText().toString());
         share.findViewById(R.id.buttonShare).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
@@ -84,7 +84,7 @@ public class SaveTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
-        assertEquals(ResizeActivity.final_uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(ResizeActivity.savedUri, send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
