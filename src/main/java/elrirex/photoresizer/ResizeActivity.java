@@ -129,7 +129,7 @@ e.printStackTrace();
 }
 setButtonColors();
 setEditTextListeners();
-outputUnit = Imagesize.getIntPref("OutputUnit", 0);
+outputUnit = Imagesize.getIntPref("OutputUnit", unitPixel);
 setOutputUnit(outputUnit);
 imageViewLayout.setVisibility(View.INVISIBLE);
 // Runs once, guarded by layoutDone, and only while the image area is still hidden.
@@ -357,7 +357,7 @@ file = new File(Imagesize.getPicturesDir(), name + ".jpg");
 Imagesize.saveJpeg(finalBitmap, file, finalBitmap.getDensity(), 98);
 saved = true;
 try {
-sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 } catch (Exception e) {
 e.printStackTrace();
 }
@@ -379,7 +379,7 @@ File file;
 file = new File(Imagesize.getShareDirectory(), name + ".jpg");
 Imagesize.saveJpeg(finalBitmap, file, finalBitmap.getDensity(), 98);
 try {
-sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 } catch (Exception e) {
 e.printStackTrace();
 }
@@ -494,11 +494,11 @@ tempWidth = Math.round(tempWidth);
 tempHeight = Math.round(tempHeight);
 // The border view is 2 px larger than the image view, leaving a 1 px frame on each side.
 RelativeLayout.LayoutParams rllpBorder = new RelativeLayout.LayoutParams((int) tempWidth + 2, (int) tempHeight + 2);
-rllpBorder.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+rllpBorder.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 imageViewBorderLayout.setLayoutParams(rllpBorder);
 imageViewBorderLayout.invalidate();
 RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams((int) tempWidth, (int) tempHeight);
-rllp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+rllp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 imageViewLayout.setLayoutParams(rllp);
 imageViewLayout.invalidate();
 if (layoutDone && refreshImage) {
@@ -542,18 +542,18 @@ private void setOutputUnit(int unit) {
 setButtonColors();
 widthEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 heightEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-if (unit == 0) {
+if (unit == unitPixel) {
 pixelButton.setBackgroundColor(ContextCompat.getColor(this, R.color.accent));
 pixelButton.setTextColor(ContextCompat.getColor(this, R.color.colorBackgroundFirst));
 widthEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 heightEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-} else if (unit == 1) {
+} else if (unit == unitMm) {
 mmButton.setBackgroundColor(ContextCompat.getColor(this, R.color.accent));
 mmButton.setTextColor(ContextCompat.getColor(this, R.color.colorBackgroundFirst));
-} else if (unit == 2) {
+} else if (unit == unitCm) {
 cmButton.setBackgroundColor(ContextCompat.getColor(this, R.color.accent));
 cmButton.setTextColor(ContextCompat.getColor(this, R.color.colorBackgroundFirst));
-} else if (unit == 3) {
+} else if (unit == unitInch) {
 inchButton.setBackgroundColor(ContextCompat.getColor(this, R.color.accent));
 inchButton.setTextColor(ContextCompat.getColor(this, R.color.colorBackgroundFirst));
 }
@@ -721,7 +721,7 @@ Log.d("e", "e:" + e);
  */
 @SuppressLint("SetTextI18n")
 private void refreshUnitFields() {
-outputUnit = Imagesize.getIntPref("OutputUnit", 0);
+outputUnit = Imagesize.getIntPref("OutputUnit", unitPixel);
 if (outputUnit == unitPixel) {
 chainMode = Imagesize.getIntPref("ChainPixel", 0);
 chainSide = Imagesize.getIntPref("ChainWorHPixel", 0);
@@ -1082,7 +1082,7 @@ return result;
  */
 public static String getStringSizeLengthFile(long size) {
 DecimalFormat df = new DecimalFormat("0.00");
-float sizeKb = 1024.0f;
+float sizeKb = KB;
 float sizeMb = sizeKb * sizeKb;
 float sizeGb = sizeMb * sizeKb;
 float sizeTerra = sizeGb * sizeKb;
@@ -1135,16 +1135,16 @@ storeSizes();
 fitImageToView();
 }
 public void pixel_btn() {
-setOutputUnit(0);
+setOutputUnit(unitPixel);
 }
 public void mm_btn() {
-setOutputUnit(1);
+setOutputUnit(unitMm);
 }
 public void cm_btn() {
-setOutputUnit(2);
+setOutputUnit(unitCm);
 }
 public void Inch_btn() {
-setOutputUnit(3);
+setOutputUnit(unitInch);
 }
 /**
  * When chaining is switched on, the focused field becomes the driving side. Sizes are stored
