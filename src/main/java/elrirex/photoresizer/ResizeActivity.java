@@ -235,9 +235,9 @@ float widthInternal = 30;
 if (outputUnit == unitMm)
 widthInternal = Imagesize.parseFloatValue(widthEdit.getText().toString());
 if (outputUnit == unitCm)
-widthInternal = (Imagesize.parseFloatValue(widthEdit.getText().toString())) * 10;
+widthInternal = Imagesize.parseFloatValue(widthEdit.getText().toString()) * 10;
 if (outputUnit == unitInch)
-widthInternal = (Imagesize.parseFloatValue(widthEdit.getText().toString())) * 25.4f;
+widthInternal = Imagesize.parseFloatValue(widthEdit.getText().toString()) * 25.4f;
 Bitmap finalBitmap = null;
 try {
 finalBitmap = renderPhoto(
@@ -270,7 +270,7 @@ return finalBitmap;
  */
 private String createFileName() {
 SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss");
-return (("IMG_" + dateFormat.format(new Date()))).replace(" ", "_");
+return ("IMG_" + dateFormat.format(new Date())).replace(" ", "_");
 }
 @SuppressWarnings("IntegerDivisionInFloatingPointContext")
 private Bitmap renderPhoto(double widthMm) {
@@ -283,7 +283,7 @@ double translateY = values[Matrix.MTRANS_Y];
 double scale = Imagesize.getScaleFactor(imageMatrix);
 double rotation = Imagesize.getRotation(imageMatrix);
 tempMatrix.reset();
-tempMatrix.postRotate((float) (rotation), 0, 0);
+tempMatrix.postRotate((float) rotation, 0, 0);
 // Rotation plus translation divided by scale reproduces the on-screen placement without the zoom,
 // matching the enlarged canvas.
 tempMatrix.postTranslate((float) (translateX / scale), (float) (translateY / scale));
@@ -312,14 +312,14 @@ return finalBitmap;
  * followed by "." or ".0", so a half-typed "12." still passes. Any parse exception counts as
  * invalid.
  */
-private Boolean isValidSize(String text, boolean skipMax) {
-Boolean returnValue = true;
+private boolean isValidSize(String text, boolean skipMax) {
+boolean returnValue = true;
 try {
 if (outputUnit != unitPixel) {
-float floatValue = Imagesize.parseFloatValue(text.toString());
+float floatValue = Imagesize.parseFloatValue(text);
 String floatCheck1 = Imagesize.formatFloat(floatValue, 2);
-String floatCheck2 = (Imagesize.formatFloat(floatValue, 2)) + ".";
-String floatCheck3 = (Imagesize.formatFloat(floatValue, 2)) + ".0";
+String floatCheck2 = floatCheck1 + ".";
+String floatCheck3 = floatCheck1 + ".0";
 if (outputUnit == unitMm) {
 if ((floatValue > 450 && !skipMax) || (!text.equals(floatCheck1) && !text.equals(floatCheck2) && !text.equals(floatCheck3))) {
 returnValue = false;
@@ -336,7 +336,7 @@ returnValue = false;
 }
 }
 } else {
-if ((int) Imagesize.parseFloatValue(text.toString()) > 4000 && !skipMax) {
+if ((int) Imagesize.parseFloatValue(text) > 4000 && !skipMax) {
 returnValue = false;
 }
 }
@@ -352,8 +352,7 @@ return returnValue;
 private void saveJpegToPictures(Bitmap finalBitmap, String name) {
 boolean saved = false;
 try {
-File file;
-file = new File(Imagesize.getPicturesDir(), name + ".jpg");
+File file = new File(Imagesize.getPicturesDir(), name + ".jpg");
 Imagesize.saveJpeg(finalBitmap, file, finalBitmap.getDensity(), 98);
 saved = true;
 try {
@@ -375,8 +374,7 @@ onSaveDone(true);
 @SuppressLint("WrongConstant")
 private void shareJpeg(Bitmap finalBitmap, String name, String subject, String text) {
 try {
-File file;
-file = new File(Imagesize.getShareDirectory(), name + ".jpg");
+File file = new File(Imagesize.getShareDirectory(), name + ".jpg");
 Imagesize.saveJpeg(finalBitmap, file, finalBitmap.getDensity(), 98);
 try {
 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -443,14 +441,14 @@ float uw = Imagesize.parseFloatValue(widthEdit.getText().toString());
 float uh = Imagesize.parseFloatValue(heightEdit.getText().toString());
 if (Main_Pic != null) {
 if (chainSide == 0) {
-float otherSide = (uw * ((float) Main_Pic.getHeight()) / (float) Main_Pic.getWidth());
+float otherSide = uw * Main_Pic.getHeight() / Main_Pic.getWidth();
 // Pixel values are rounded to whole pixels; the other units use two decimals.
 if (outputUnit == unitPixel) setHeightText(Integer.toString(Math.round(otherSide)));
 if (outputUnit == unitMm) setHeightText(Imagesize.formatFloat(otherSide, 2));
 if (outputUnit == unitCm) setHeightText(Imagesize.formatFloat(otherSide, 2));
 if (outputUnit == unitInch) setHeightText(Imagesize.formatFloat(otherSide, 2));
 } else {
-float otherSide = uh * ((float) Main_Pic.getWidth()) / (float) Main_Pic.getHeight();
+float otherSide = uh * Main_Pic.getWidth() / Main_Pic.getHeight();
 if (outputUnit == unitPixel) setWidthText(Integer.toString(Math.round(otherSide)));
 if (outputUnit == unitMm) setWidthText(Imagesize.formatFloat(otherSide, 2));
 if (outputUnit == unitCm) setWidthText(Imagesize.formatFloat(otherSide, 2));
@@ -508,9 +506,7 @@ double translateX = values[Matrix.MTRANS_X];
 double translateY = values[Matrix.MTRANS_Y];
 float rotation = Imagesize.getRotation(imageMatrix);
 float scaleOld = Imagesize.getScale(imageMatrix);
-double oldWidth = width;
-double newWidth = tempWidth;
-double m = (newWidth * (double) scaleOld) / oldWidth;
+double m = tempWidth * scaleOld / width;
 startPoint = new PointF();
 midPoint = new PointF();
 baseScale = 1f;
@@ -518,8 +514,8 @@ imageMatrix.reset();
 savedMatrix.reset();
 imageMatrix.setRotate(rotation, photoView.getWidth() / 2, photoView.getHeight() / 2);
 imageMatrix.postScale((float) m, (float) m, 0f, 0f);
-translateX = translateX * m / ((double) scaleOld);
-translateY = translateY * m / ((double) scaleOld);
+translateX = translateX * m / scaleOld;
+translateY = translateY * m / scaleOld;
 float[] values2 = new float[9];
 imageMatrix.getValues(values2);
 float currentX = values2[Matrix.MTRANS_X];
@@ -1043,17 +1039,16 @@ Glob.height = Math.round(Imagesize.parseFloatValue(heightEdit.getText().toString
 imageViewLayout.setDrawingCacheEnabled(true);
 imageViewLayout.buildDrawingCache();
 Bitmap bitmap = imageViewLayout.getDrawingCache();
-Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, Glob.width, Glob.height, false);
+Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Glob.width, Glob.height, false);
 File myDir = Imagesize.getPicturesDir();
 myDir.mkdirs();
 String myDateString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 String fileName = myDateString + ".png";
 File file = new File(myDir, fileName);
-file.renameTo(file);
 try {
 OutputStream out = new FileOutputStream(file);
 try {
-bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
 out.flush();
 } finally {
 out.close();
@@ -1246,7 +1241,7 @@ maxSize = returnVal[0];
 Log.i("GLHelper", Integer.toString(returnVal[0]));
 }
 egl.eglTerminate(display);
-Log.i("GLHelper", "Maximum GL texture size: " + Integer.toString(maxSize));
+Log.i("GLHelper", "Maximum GL texture size: " + maxSize);
 return maxSize;
 }
 /**
