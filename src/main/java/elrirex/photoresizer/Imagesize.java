@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 public class Imagesize {
-    public static byte[] toByteArray;
+    public static byte[] jpegBytes;
     public static SharedPreferences.Editor edit;
 
     static Boolean enabled = false;
@@ -47,8 +47,7 @@ public class Imagesize {
         float skewY  = values[Matrix.MSKEW_Y];
         // Length of the first column gives the uniform scale regardless of rotation: scale 2
         // rotated 90 degrees has scaleX 0 and skewY 2, giving 2.
-        float rScale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
-        return rScale;
+        return (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
     }
 
     static void setContext(Context context1) {
@@ -86,9 +85,9 @@ public class Imagesize {
         return getResourceString(R.string.app_name);
     }
 
-    static String getResourceString(int p) {
+    static String getResourceString(int resId) {
         // setContext must have been called first, or this throws.
-        return context.getString(p);
+        return context.getString(resId);
     }
 
     static float getRotation(Matrix matrix) {
@@ -105,18 +104,15 @@ public class Imagesize {
         matrix.getValues(values);
         float scaleX = values[Matrix.MSCALE_X];
         float skewY  = values[Matrix.MSKEW_Y];
-        float rScale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
-        return rScale;
+        return (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
     }
 
     static float parseFloatValue(String in) {
         float value=0f;
         try {
-            String s=in;
             // Accepts a comma as decimal separator, so "1,5" gives 1.5. Unparsable or null input
             // returns 0.
-            s = s.replace(',', '.');
-            value = Float.parseFloat(s);
+            value = Float.parseFloat(in.replace(',', '.'));
         } catch (Exception e) {
         }
         return value;
@@ -154,13 +150,13 @@ public class Imagesize {
     }
 
     static float roundToHundredths(double value) {
-        return (float) ((double) Math.round(value * 100d) / 100d);
+        return (float) (Math.round(value * 100d) / 100d);
     }
 
     static int dpToPixels(int dp) {
         // Uses the physical horizontal dpi rather than the density bucket: at 320 xdpi, 10 dp is
         // 20 px.
-        return Math.round(((float) context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * dp);
+        return Math.round((context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
     static void putIntPref(String name, int value) {
@@ -233,26 +229,25 @@ public class Imagesize {
         int height = bitmap.getHeight();
         if (dstWidth < width) {
             Bitmap bitmap1 = bitmap;
-            float div = (float) width / (float) dstWidth;
-            float div1 = 1.5f;
-            if (div > 10) { div1 = 2f;     } else
-            if (div > 8)  { div1 = 1.9f; } else
-            if (div > 6)  { div1 = 1.7f; } else
-                          { div1 = 1.5f; }
-            float div2 = div1;
-            // Each pass divides both sides by div2 and clamps at the target (a taller target is
+            float ratio = (float) width / dstWidth;
+            float step = 1.5f;
+            if (ratio > 10) { step = 2f;   } else
+            if (ratio > 8)  { step = 1.9f; } else
+            if (ratio > 6)  { step = 1.7f; } else
+                            { step = 1.5f; }
+            // Each pass divides both sides by step and clamps at the target (a taller target is
             // reached in the first pass), until both sides are there. From 4000 to 500 wide
-            // the ratio is 8, so div2 is 1.7: 4000, 2352, 1383, 813, then 478 clamped to 500, four
+            // the ratio is 8, so step is 1.7: 4000, 2352, 1383, 813, then 478 clamped to 500, four
             // passes. Larger ratios take bigger steps to cut the number of passes.
             do {
                 if (width > dstWidth) {
-                    width = (int) ((float)width / div2);
+                    width = (int) (width / step);
                     if (width < dstWidth) {
                         width = dstWidth;
                     }
                 }
                 if (height!=dstHeight) {
-                    height = (int) ((float)height / div2);
+                    height = (int) (height / step);
                     if (height<dstHeight) {
                         height = dstHeight;
                     }
@@ -262,7 +257,6 @@ public class Imagesize {
                 bitmap1 = drawScaled(bitmap1, width, height);
                 scheduleGc();
             } while(width!=dstWidth || height!=dstHeight);
-            Log.e("dfhs","DFhsh");
             bitmap = bitmap1;
         } else {
             // Enlarging or keeping the width is done in one matrix pass, which recycles the
@@ -286,8 +280,8 @@ public class Imagesize {
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(
-                        (float) dstWidth / (float) width,
-                        (float) dstHeight / (float) height);
+                        (float) dstWidth / width,
+                        (float) dstHeight / height);
         bitmap.setHasAlpha(true);
         Bitmap ret = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         // The source is recycled, so the caller must not draw or read it after this call, unless
@@ -297,44 +291,44 @@ public class Imagesize {
     }
 
     // Patches the JFIF header: density unit (dots per inch) and X/Y density
-    private static void writeSizeHeader(byte[] bytes, int DEFAULT_DENSITY) {
+    private static void writeSizeHeader(byte[] bytes, int dpi) {
         bytes[13] = 1;
-        bytes[14] = (byte) (DEFAULT_DENSITY >> 8);
-        bytes[15] = (byte) (DEFAULT_DENSITY & 0xff);
-        bytes[16] = (byte) (DEFAULT_DENSITY >> 8);
-        bytes[17] = (byte) (DEFAULT_DENSITY & 0xff);
+        bytes[14] = (byte) (dpi >> 8);
+        bytes[15] = (byte) (dpi & 0xff);
+        bytes[16] = (byte) (dpi >> 8);
+        bytes[17] = (byte) (dpi & 0xff);
     }
 
-    static void saveJpeg(Bitmap bitmap, File file, int DEFAULT_DENSITY, int quality) throws IOException {
+    static void saveJpeg(Bitmap bitmap, File file, int dpi, int quality) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap bmp=Bitmap.createScaledBitmap(bitmap, Glob.width, Glob.height, false);
         bmp.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
-        toByteArray=bytes.toByteArray();
+        jpegBytes=bytes.toByteArray();
         // The density is patched in memory before the file is written; the EXIF update must come
         // after the stream is closed because ExifInterface rereads the file.
-        writeSizeHeader(toByteArray,DEFAULT_DENSITY);
+        writeSizeHeader(jpegBytes,dpi);
         FileOutputStream fos = new FileOutputStream(file);
         try {
-            fos.write(toByteArray);
+            fos.write(jpegBytes);
         } finally {
             fos.close();
         }
         try {
-            writeExif(file,DEFAULT_DENSITY);
+            writeExif(file,dpi);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void writeExif(File file,int DEFAULT_DENSITY) {
+    private static void writeExif(File file,int dpi) {
         try {
             ExifInterface exif=new ExifInterface(file.getAbsolutePath());
             exif.setAttribute(ExifInterface.TAG_SOFTWARE, "Image Size App");
             // In EXIF, resolution unit 2 means inches, matching the DPI values below.
             exif.setAttribute(ExifInterface.TAG_RESOLUTION_UNIT, "2");
-            exif.setAttribute(ExifInterface.TAG_X_RESOLUTION, DEFAULT_DENSITY + "/1");
-            exif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, DEFAULT_DENSITY + "/1");
-            exif.setAttribute(ExifInterface.TAG_MAKER_NOTE, "[DPI:"+String.valueOf(DEFAULT_DENSITY)+":DPI]");
+            exif.setAttribute(ExifInterface.TAG_X_RESOLUTION, dpi + "/1");
+            exif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, dpi + "/1");
+            exif.setAttribute(ExifInterface.TAG_MAKER_NOTE, "[DPI:"+dpi+":DPI]");
             exif.saveAttributes();
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,7 +390,7 @@ public class Imagesize {
 
         try {
             Uri uri = MediaStore.Files.getContentUri("external");
-            int result = contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{String.valueOf(canonicalPath)});
+            int result = contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
             if (result == 0) {
                 String absolutePath = file.getAbsolutePath();
                 if (!absolutePath.equals(canonicalPath)) {
