@@ -413,17 +413,17 @@ private void onSaveDone(boolean showMessage) {
 try {
 if (Imagesize.enabled) {
 if (showMessage) {
-showSavedToast();
+showSavedDialog();
 }
 } else {
 if (showMessage) {
-showSavedToast();
+showSavedDialog();
 }
 }
 } catch (Exception e) {
 Log.d("e", "e:" + e);
 if (showMessage) {
-showSavedToast();
+showSavedDialog();
 }
 }
 }
@@ -558,7 +558,7 @@ refreshUnitFields();
 updateSizes(false);
 fitImageToView();
 }
-private void showSavedToast() {
+private void showSavedDialog() {
 Imagesize.showDialog(ResizeActivity.this, "", Imagesize.getResourceString(R.string.The_image_was_successfully_saved));
 }
 /**
