@@ -229,25 +229,25 @@ public class Imagesize {
         int height = bitmap.getHeight();
         if (dstWidth < width) {
             Bitmap bitmap1 = bitmap;
-            float ratio = (float) width / dstWidth;
-            float step = 1.5f;
-            if (ratio > 10) { step = 2f;   } else
-            if (ratio > 8)  { step = 1.9f; } else
-            if (ratio > 6)  { step = 1.7f; } else
-                            { step = 1.5f; }
-            // Each pass divides both sides by step and clamps at the target (a taller target is
+            float div = (float) width / dstWidth;
+            float div1 = 1.5f;
+            if (div > 10) { div1 = 2f;     } else
+            if (div > 8)  { div1 = 1.9f; } else
+            if (div > 6)  { div1 = 1.7f; } else
+                          { div1 = 1.5f; }
+            // Each pass divides both sides by div1 and clamps at the target (a taller target is
             // reached in the first pass), until both sides are there. From 4000 to 500 wide
-            // the ratio is 8, so step is 1.7: 4000, 2352, 1383, 813, then 478 clamped to 500, four
+            // the ratio is 8, so div1 is 1.7: 4000, 2352, 1383, 813, then 478 clamped to 500, four
             // passes. Larger ratios take bigger steps to cut the number of passes.
             do {
                 if (width > dstWidth) {
-                    width = (int) (width / step);
+                    width = (int) (width / div1);
                     if (width < dstWidth) {
                         width = dstWidth;
                     }
                 }
                 if (height!=dstHeight) {
-                    height = (int) (height / step);
+                    height = (int) (height / div1);
                     if (height<dstHeight) {
                         height = dstHeight;
                     }

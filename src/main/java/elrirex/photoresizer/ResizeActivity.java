@@ -235,9 +235,9 @@ float widthInternal = 30;
 if (outputUnit == unitMm)
 widthInternal = Imagesize.parseFloatValue(widthEdit.getText().toString());
 if (outputUnit == unitCm)
-widthInternal = Imagesize.parseFloatValue(widthEdit.getText().toString()) * 10;
+widthInternal = (Imagesize.parseFloatValue(widthEdit.getText().toString())) * 10;
 if (outputUnit == unitInch)
-widthInternal = Imagesize.parseFloatValue(widthEdit.getText().toString()) * 25.4f;
+widthInternal = (Imagesize.parseFloatValue(widthEdit.getText().toString())) * 25.4f;
 Bitmap finalBitmap = null;
 try {
 finalBitmap = renderPhoto(
@@ -270,7 +270,7 @@ return finalBitmap;
  */
 private String createFileName() {
 SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss");
-return ("IMG_" + dateFormat.format(new Date())).replace(" ", "_");
+return (("IMG_" + dateFormat.format(new Date()))).replace(" ", "_");
 }
 @SuppressWarnings("IntegerDivisionInFloatingPointContext")
 private Bitmap renderPhoto(double widthMm) {
@@ -283,7 +283,7 @@ double translateY = values[Matrix.MTRANS_Y];
 double scale = Imagesize.getScaleFactor(imageMatrix);
 double rotation = Imagesize.getRotation(imageMatrix);
 tempMatrix.reset();
-tempMatrix.postRotate((float) rotation, 0, 0);
+tempMatrix.postRotate((float) (rotation), 0, 0);
 // Rotation plus translation divided by scale reproduces the on-screen placement without the zoom,
 // matching the enlarged canvas.
 tempMatrix.postTranslate((float) (translateX / scale), (float) (translateY / scale));
@@ -318,8 +318,8 @@ try {
 if (outputUnit != unitPixel) {
 float floatValue = Imagesize.parseFloatValue(text);
 String floatCheck1 = Imagesize.formatFloat(floatValue, 2);
-String floatCheck2 = floatCheck1 + ".";
-String floatCheck3 = floatCheck1 + ".0";
+String floatCheck2 = (Imagesize.formatFloat(floatValue, 2)) + ".";
+String floatCheck3 = (Imagesize.formatFloat(floatValue, 2)) + ".0";
 if (outputUnit == unitMm) {
 if ((floatValue > 450 && !skipMax) || (!text.equals(floatCheck1) && !text.equals(floatCheck2) && !text.equals(floatCheck3))) {
 returnValue = false;
@@ -396,14 +396,14 @@ Imagesize.showErrorDialog(ResizeActivity.this, e);
  * Sets the text only when it differs, so an unchanged value does not fire the text watchers again
  * or move the cursor.
  */
-private void setWidthText(String text) {
-if (!(widthEdit.getText().toString().equals(text))) {
-widthEdit.setText(text);
+private void width_string(String width_string) {
+if (!(widthEdit.getText().toString().equals(width_string))) {
+widthEdit.setText(width_string);
 }
 }
-private void setHeightText(String text) {
-if (!(heightEdit.getText().toString().equals(text))) {
-heightEdit.setText(text);
+private void height_string(String height_string) {
+if (!(heightEdit.getText().toString().equals(height_string))) {
+heightEdit.setText(height_string);
 }
 }
 /**
@@ -443,21 +443,21 @@ if (Main_Pic != null) {
 if (chainSide == 0) {
 float otherSide = uw * Main_Pic.getHeight() / Main_Pic.getWidth();
 // Pixel values are rounded to whole pixels; the other units use two decimals.
-if (outputUnit == unitPixel) setHeightText(Integer.toString(Math.round(otherSide)));
-if (outputUnit == unitMm) setHeightText(Imagesize.formatFloat(otherSide, 2));
-if (outputUnit == unitCm) setHeightText(Imagesize.formatFloat(otherSide, 2));
-if (outputUnit == unitInch) setHeightText(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitPixel) height_string(Integer.toString(Math.round(otherSide)));
+if (outputUnit == unitMm) height_string(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitCm) height_string(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitInch) height_string(Imagesize.formatFloat(otherSide, 2));
 } else {
 float otherSide = uh * Main_Pic.getWidth() / Main_Pic.getHeight();
-if (outputUnit == unitPixel) setWidthText(Integer.toString(Math.round(otherSide)));
-if (outputUnit == unitMm) setWidthText(Imagesize.formatFloat(otherSide, 2));
-if (outputUnit == unitCm) setWidthText(Imagesize.formatFloat(otherSide, 2));
-if (outputUnit == unitInch) setWidthText(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitPixel) width_string(Integer.toString(Math.round(otherSide)));
+if (outputUnit == unitMm) width_string(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitCm) width_string(Imagesize.formatFloat(otherSide, 2));
+if (outputUnit == unitInch) width_string(Imagesize.formatFloat(otherSide, 2));
 }
 }
 }
-final double widthInput = Imagesize.parseFloatValue(widthEdit.getText().toString());
-final double heightInput = Imagesize.parseFloatValue(heightEdit.getText().toString());
+final double widthInputSum = Imagesize.parseFloatValue(widthEdit.getText().toString());
+final double heightInputSum = Imagesize.parseFloatValue(heightEdit.getText().toString());
 try {
 double width = imageViewLayout.getWidth();
 // The margin is 10 dp, or 40 dp once the workspace is taller than 400 px, converted to pixels
@@ -475,17 +475,17 @@ double tempHeight = 0d;
 // fills height 800, needs width 1200 > 1000, so it becomes 1000x667.
 if (layoutWidth > layoutHeight) {
 tempHeight = layoutHeight;
-tempWidth = (widthInput / heightInput) * tempHeight;
+tempWidth = (widthInputSum / heightInputSum) * tempHeight;
 if (tempWidth > layoutWidth) {
 tempWidth = layoutWidth;
-tempHeight = (heightInput / widthInput) * tempWidth;
+tempHeight = (heightInputSum / widthInputSum) * tempWidth;
 }
 } else {
 tempWidth = layoutWidth;
-tempHeight = (heightInput / widthInput) * tempWidth;
+tempHeight = (heightInputSum / widthInputSum) * tempWidth;
 if (tempHeight > layoutHeight) {
 tempHeight = layoutHeight;
-tempWidth = (widthInput / heightInput) * tempHeight;
+tempWidth = (widthInputSum / heightInputSum) * tempHeight;
 }
 }
 tempWidth = Math.round(tempWidth);
@@ -571,13 +571,13 @@ widthEdit.clearFocus();
 InputMethodManager imm = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 imm.hideSoftInputFromWindow(widthEdit.getWindowToken(), 0);
 if (widthEdit.getText().length() == 0) {
-setWidthText("10");
+width_string("10");
 } else {
 if (Imagesize.parseFloatValue(widthEdit.getText().toString()) == 0.0f) {
-setWidthText("10");
+width_string("10");
 }
 }
-setWidthText(Imagesize.formatDouble(Imagesize.parseFloatValue(widthEdit.getText().toString())));
+width_string(Imagesize.formatDouble(Imagesize.parseFloatValue(widthEdit.getText().toString())));
 if (chainMode == 1) {
 chainSide = 0;
 }
@@ -593,13 +593,13 @@ heightEdit.clearFocus();
 InputMethodManager imm = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 imm.hideSoftInputFromWindow(heightEdit.getWindowToken(), 0);
 if (heightEdit.getText().length() == 0) {
-setHeightText("10");
+height_string("10");
 } else {
 if (Imagesize.parseFloatValue(heightEdit.getText().toString()) == 0.0f) {
-setHeightText("10");
+height_string("10");
 }
 }
-setHeightText(Imagesize.formatDouble(Imagesize.parseFloatValue(heightEdit.getText().toString())));
+height_string(Imagesize.formatDouble(Imagesize.parseFloatValue(heightEdit.getText().toString())));
 if (chainMode == 1) {
 chainSide = 1;
 }
@@ -636,8 +636,8 @@ public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 Log.d("beforeTextChanged W", s.toString());
 // The max check is skipped only when height drives the chain, because width is then derived and
 // may exceed the limit.
-boolean skipMax = (chainMode == 1 && chainSide == 1);
-if (isValidSize(s.toString(), skipMax)) {
+boolean _chainMode = (chainMode == 1 && chainSide == 1);
+if (isValidSize(s.toString(), _chainMode)) {
 previousWidth = s.toString();
 widthSelectionStart = widthEdit.getSelectionStart();
 widthSelectionEnd = widthEdit.getSelectionEnd();
@@ -646,11 +646,11 @@ widthSelectionEnd = widthEdit.getSelectionEnd();
 public void onTextChanged(CharSequence s, int start, int before, int count) {
 Log.d("onTextChanged W", s.toString());
 if (s.length() > 0) {
-boolean skipMax = (chainMode == 1 && chainSide == 1);
+boolean _chainMode = (chainMode == 1 && chainSide == 1);
 // Reverts only when the new text is invalid, differs from the last valid text and is longer.
 // Deletions are never reverted, so the field can always be cleared.
-if (!isValidSize(s.toString(), skipMax) && !previousWidth.equals(s.toString()) && (s.length() > previousWidth.length())) {
-setWidthText(previousWidth);
+if (!isValidSize(s.toString(), _chainMode) && !previousWidth.equals(s.toString()) && (s.length() > previousWidth.length())) {
+width_string(previousWidth);
 try {
 // The stored selection may not fit the restored text, so an out-of-range exception is only logged.
 widthEdit.setSelection(widthSelectionStart, widthSelectionEnd);
@@ -687,8 +687,8 @@ public void afterTextChanged(Editable s) {
 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 Log.d("beforeTextChanged H", s.toString());
 // Mirror of the width rule: height may exceed the limit only while width drives the chain.
-boolean skipMax = (chainMode == 1 && chainSide == 0);
-if (isValidSize(s.toString(), skipMax)) {
+boolean _chainMode = (chainMode == 1 && chainSide == 0);
+if (isValidSize(s.toString(), _chainMode)) {
 previousHeight = s.toString();
 heightSelectionStart = heightEdit.getSelectionStart();
 heightSelectionEnd = heightEdit.getSelectionEnd();
@@ -697,9 +697,9 @@ heightSelectionEnd = heightEdit.getSelectionEnd();
 public void onTextChanged(CharSequence s, int start, int before, int count) {
 Log.d("onTextChanged H", s.toString());
 if (s.length() > 0) {
-boolean skipMax = (chainMode == 1 && chainSide == 0);
-if (!isValidSize(s.toString(), skipMax) && !previousHeight.equals(s.toString()) && (s.length() > previousHeight.length())) {
-setHeightText(previousHeight);
+boolean _chainMode = (chainMode == 1 && chainSide == 0);
+if (!isValidSize(s.toString(), _chainMode) && !previousHeight.equals(s.toString()) && (s.length() > previousHeight.length())) {
+height_string(previousHeight);
 try {
 heightEdit.setSelection(heightSelectionStart, heightSelectionEnd);
 } catch (Exception e) {
@@ -732,8 +732,8 @@ if (heightValue == 0) heightValue = 600;
 if (widthValue > 4000) widthValue = 4000;
 if (heightValue > 4000) heightValue = 4000;
 maxValueText.setText("<= " + 4000 + " " + Imagesize.getResourceString(R.string.pixel));
-setWidthText(Integer.toString(widthValue));
-setHeightText(Integer.toString(heightValue));
+width_string(Integer.toString(widthValue));
+height_string(Integer.toString(heightValue));
 }
 if (outputUnit == unitMm) {
 chainMode = Imagesize.getIntPref("ChainMM", 0);
@@ -749,8 +749,8 @@ if (heightValue == 0.0f) heightValue = 101.6f;
 if (widthValue > 450.0f) widthValue = 450.0f;
 if (heightValue > 450.0f) heightValue = 450.0f;
 maxValueText.setText("<= " + Imagesize.formatFloat(450.0f, 2) + " " + Imagesize.getResourceString(R.string.mm));
-setWidthText(Imagesize.formatFloat(widthValue, 2));
-setHeightText(Imagesize.formatFloat(heightValue, 2));
+width_string(Imagesize.formatFloat(widthValue, 2));
+height_string(Imagesize.formatFloat(heightValue, 2));
 }
 if (outputUnit == unitCm) {
 chainMode = Imagesize.getIntPref("ChainCM", 0);
@@ -766,8 +766,8 @@ if (heightValue == 0.0f) heightValue = 10.16f;
 if (widthValue > 45.0f) widthValue = 45.0f;
 if (heightValue > 45.0f) heightValue = 45.0f;
 maxValueText.setText("<= " + Imagesize.formatFloat(45.0f, 2) + " " + Imagesize.getResourceString(R.string.cm));
-setWidthText(Imagesize.formatFloat(widthValue, 2));
-setHeightText(Imagesize.formatFloat(heightValue, 2));
+width_string(Imagesize.formatFloat(widthValue, 2));
+height_string(Imagesize.formatFloat(heightValue, 2));
 }
 if (outputUnit == unitInch) {
 chainMode = Imagesize.getIntPref("ChainInch", 0);
@@ -783,8 +783,8 @@ if (heightValue == 0.0f) heightValue = 4.0f;
 if (widthValue > 17.0f) widthValue = 17.0f;
 if (heightValue > 17.0f) heightValue = 17.0f;
 maxValueText.setText("<= " + Imagesize.formatFloat(17.0f, 2) + " " + Imagesize.getResourceString(R.string.inch));
-setWidthText(Imagesize.formatFloat(widthValue, 2));
-setHeightText(Imagesize.formatFloat(heightValue, 2));
+width_string(Imagesize.formatFloat(widthValue, 2));
+height_string(Imagesize.formatFloat(heightValue, 2));
 }
 try {
 // Puts the cursor at the end so typing appends to the value.
@@ -1123,8 +1123,8 @@ return true;
  */
 public void exchange_size() {
 String widthText = widthEdit.getText().toString();
-setWidthText(heightEdit.getText().toString());
-setHeightText(widthText);
+width_string(heightEdit.getText().toString());
+height_string(widthText);
 updateSizes(false);
 storeSizes();
 fitImageToView();
@@ -1220,7 +1220,7 @@ fitImageToView();
 }
 /**
  * The first eglGetConfigs call with a null array only returns the config count; the second fills
- * the array. The largest EGL_MAX_PBUFFER_WIDTH across all configs is returned, and the display is
+ * the array. The largest EGL_MAX_PBUFFER_WIDTH across all configs2 is returned, and the display is
  * terminated afterwards.
  */
 public int queryMaxTextureSize() {
@@ -1230,12 +1230,12 @@ int[] version = new int[2];
 egl.eglInitialize(display, version);
 int[] num_config = new int[1];
 egl.eglGetConfigs(display, null, 0, num_config);
-EGLConfig[] configs = new EGLConfig[num_config[0]];
-egl.eglGetConfigs(display, configs, num_config[0], num_config);
+EGLConfig[] configs2 = new EGLConfig[num_config[0]];
+egl.eglGetConfigs(display, configs2, num_config[0], num_config);
 int[] returnVal = new int[1];
 int maxSize = 0;
 for (int i = 0; i < num_config[0]; i++) {
-egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_MAX_PBUFFER_WIDTH, returnVal);
+egl.eglGetConfigAttrib(display, configs2[i], EGL10.EGL_MAX_PBUFFER_WIDTH, returnVal);
 if (maxSize < returnVal[0])
 maxSize = returnVal[0];
 Log.i("GLHelper", Integer.toString(returnVal[0]));
